@@ -106,6 +106,8 @@ public class Game extends Cocos2dxActivity {
         Utils.nativeSetJniClassName((getClass().getName()).toString().replace('.', '/'));
         context = this;
         Tools.init(this);
+        preferences = getSharedPreferences(GAMETAG, MODE_PRIVATE);
+        initSdcardPath();
 
         TalkingDataGA.sPlatformType = 1;
         TalkingDataGA.DEBUG = true;
