@@ -871,7 +871,7 @@ public class Game extends Cocos2dxActivity {
         Bundle bundle = new Bundle();
         bundle.putBoolean("screen_orientation", false);
         bundle.putInt("function_code", 257);
-        Intent intent = new Intent(context, Game.class);
+        Intent intent = new Intent(context, ContainerActivity.class);
         intent.putExtras(bundle);
 
         Matrix.invokeActivity(context, intent, new IDispatcherCallback() {
