@@ -42,8 +42,8 @@ public class DownloadTest {
     private byte[] served;
     private int holdAt = -1;
     private final CountDownLatch release = new CountDownLatch(1);
-    private String range;
-    private int requests;
+    private volatile String range;
+    private volatile int requests;
     private HttpServer server;
     private String url;
     private String dir;
