@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -726,6 +727,7 @@ public class Game extends Cocos2dxActivity {
             thread.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mHandlerDownload.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
         }
     }
 
@@ -772,6 +774,9 @@ public class Game extends Cocos2dxActivity {
                     Log.d("aaaaa","1 lastPos " + Tools.getIntegerForKey("DllastPos", 0));
                 }
                 conn.connect();
+                if (conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    Tools.setIntegerForKey("DllastPos", 0);
+                }
                 long fileSize = conn.getContentLength();
 
                 if( fileSize <= 0 ){
@@ -912,7 +917,7 @@ public class Game extends Cocos2dxActivity {
         pay.setExchangeRate("10");
         pay.setAppOrderId(orderId);
         pay.setAppName("dxggj_qh360");
-        pay.setMoneyAmount(((int) (price * 100)) + "");
+        pay.setMoneyAmount(Math.round(price * 100) + "");
         pay.setQihooUserId(playerId); //充值用户在应用方的用户ID
         pay.setProductName(price + "RMB");
 
