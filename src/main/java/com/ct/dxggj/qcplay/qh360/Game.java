@@ -104,7 +104,7 @@ public class Game extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.nativeSetJniClassName((getClass().getName()).toString().replace('.', '/'));
+        Utils.nativeSetJniClassName(getClass().getName().replace('.', '/'));
         context = this;
         Tools.init(this);
         preferences = getSharedPreferences(GAMETAG, MODE_PRIVATE);
@@ -359,8 +359,7 @@ public class Game extends Cocos2dxActivity {
             return "";
         }
 
-        File sdDir = null;
-        sdDir = Environment.getExternalStorageDirectory();
+        File sdDir = Environment.getExternalStorageDirectory();
         String strResDir = sdDir.toString() + "/com.corntree.hl.uc/" + strPlatForm;
         File resDir = new File(strResDir);
         if (!resDir.exists()) {
@@ -384,8 +383,7 @@ public class Game extends Cocos2dxActivity {
             return ;
         }
 
-        File sdDir = null;
-        sdDir = Environment.getExternalStorageDirectory();
+        File sdDir = Environment.getExternalStorageDirectory();
         String strResDir = sdDir.toString() + "/" + CompanyProduction + "." + PartnerPlatform;
         File resDir = new File(strResDir);
         if (!resDir.exists()) {
