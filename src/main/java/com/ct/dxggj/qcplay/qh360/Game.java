@@ -438,7 +438,7 @@ public class Game extends Cocos2dxActivity {
     static int openWeb_x;
     static int openWeb_y;
     static int openWeb_width;
-    static int openWeb_heihgt;
+    static int openWeb_height;
     public static native void exitApp();
     static View publicView;
     public static void openWebView(String url,int x,int y,int width, int height)
@@ -448,7 +448,7 @@ public class Game extends Cocos2dxActivity {
         openWeb_x = x;
         openWeb_y = y;
         openWeb_width = width;
-        openWeb_heihgt = height;
+        openWeb_height = height;
 
         context.runOnUiThread(new Runnable() {
             @Override
@@ -469,8 +469,8 @@ public class Game extends Cocos2dxActivity {
                 if(Integer.parseInt(Build.VERSION.SDK) < 11) {
                     rl = new RelativeLayout(context);
                     FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(
-                            openWeb_x + openWeb_width, openWeb_y + openWeb_heihgt, Gravity.BOTTOM);
-                    rlpw = new RelativeLayout.LayoutParams(openWeb_width + 6, openWeb_heihgt + 6);
+                            openWeb_x + openWeb_width, openWeb_y + openWeb_height, Gravity.BOTTOM);
+                    rlpw = new RelativeLayout.LayoutParams(openWeb_width + 6, openWeb_height + 6);
                     rlpw.alignWithParent = true;
                     rlpw.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     rlpw.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -478,7 +478,7 @@ public class Game extends Cocos2dxActivity {
                     Display display = context.getWindowManager().getDefaultDisplay();
                     DisplayMetrics metrics = new DisplayMetrics();
                     display.getMetrics(metrics);
-                    rlpw.bottomMargin = metrics.heightPixels - openWeb_heihgt - openWeb_y;
+                    rlpw.bottomMargin = metrics.heightPixels - openWeb_height - openWeb_y;
 
                     WebSettings webSettings = webView.getSettings();
                     webView.getSettings().setUseWideViewPort(true);
@@ -490,7 +490,7 @@ public class Game extends Cocos2dxActivity {
                     publicView = rl;
                 }else {
                     publicView = webView;
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(openWeb_width, openWeb_heihgt);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(openWeb_width, openWeb_height);
                     params.leftMargin = openWeb_x;
                     params.topMargin = openWeb_y;
                     framelayout.addView(publicView, params);
@@ -535,8 +535,8 @@ public class Game extends Cocos2dxActivity {
 
 
 
-    public static void setFail(int android) {
-        setFailTag(android);
+    public static void setFail(int tag) {
+        setFailTag(tag);
         s_isFail = true;
     }
 
