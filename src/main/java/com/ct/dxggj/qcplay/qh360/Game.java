@@ -754,17 +754,17 @@ public class Game extends Cocos2dxActivity {
             InputStream is = null;
             RandomAccessFile raf= null;
             try {
-                URL Url = new URL(mUrl);
-                URLConnection conn = Url.openConnection();
+                URL url = new URL(mUrl);
+                URLConnection conn = url.openConnection();
 
-                File file = new File(mPath);
-                if (!file.exists()) {
-                    file.mkdirs();
+                File dir = new File(mPath);
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
                 String filePath = mPath + APK_TMP;
-                File file1 = new File(filePath);
-                if(!file1.exists()){
-                    file1.createNewFile();
+                File tmpFile = new File(filePath);
+                if(!tmpFile.exists()){
+                    tmpFile.createNewFile();
                     Tools.setIntegerForKey("DllastPos", 0);
                 }else {
                     // 断点续传：从上次的位置继续下载
@@ -820,9 +820,8 @@ public class Game extends Cocos2dxActivity {
                     Game.mHandlerDownload.sendMessage(msg);
                 }
 
-                File file2 = new File(filePath);
                 File newName = new File(mPath + APK_NAME);
-                file2.renameTo(newName);
+                tmpFile.renameTo(newName);
                 iDownloadFilePosition = 0;
                 Tools.setIntegerForKey("DllastPos", iDownloadFilePosition);
 
@@ -1105,9 +1104,9 @@ public class Game extends Cocos2dxActivity {
                                 int error_code = resultJson.optInt("error_code");
 
                                 if (error_code == 0) {    //获取“error_code”，若等于0，则说明取得结果，否则失败
-                                    JSONObject Content = resultJson.getJSONObject("content");    //获取content对象
-                                    if (Content != null) {
-                                        JSONArray retData = Content.getJSONArray("ret");  //获取ret数据数组
+                                    JSONObject content = resultJson.getJSONObject("content");    //获取content对象
+                                    if (content != null) {
+                                        JSONArray retData = content.getJSONArray("ret");  //获取ret数据数组
                                         Log.d("qh360", "ret data = " + retData);
                                         if (retData != null && retData.length() > 0) {
                                             JSONObject retObj = retData.getJSONObject(0); //获取第一个元素
