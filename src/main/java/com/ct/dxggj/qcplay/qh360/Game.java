@@ -413,7 +413,7 @@ public class Game extends Cocos2dxActivity {
 
     public static void UpdateVersionbyWeb(String strWebUrl) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(strWebUrl);
         intent.setData(content_url);
         context.startActivity(intent);
@@ -466,7 +466,7 @@ public class Game extends Cocos2dxActivity {
                 settings.setJavaScriptEnabled(true);
                 RelativeLayout rl;
                 RelativeLayout.LayoutParams rlpw ;
-                if(Integer.parseInt(Build.VERSION.SDK) < 11) {
+                if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
                     rl = new RelativeLayout(context);
                     FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(
                             openWeb_x + openWeb_width, openWeb_y + openWeb_height, Gravity.BOTTOM);
@@ -506,12 +506,10 @@ public class Game extends Cocos2dxActivity {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(publicView != null) {
-                    if (publicView != null && framelayout != null) {
-                        publicView.setVisibility(View.GONE);
-                        framelayout.removeView(publicView);
-                        publicView = null;
-                    }
+                if (publicView != null && framelayout != null) {
+                    publicView.setVisibility(View.GONE);
+                    framelayout.removeView(publicView);
+                    publicView = null;
                 }
             }
         });
